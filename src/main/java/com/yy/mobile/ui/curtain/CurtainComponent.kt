@@ -1,0 +1,75 @@
+package com.yy.mobile.ui.curtain
+
+import android.arch.lifecycle.Observer
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+import com.yy.mobile.mvp.MvpPresenter
+import com.yy.mobile.mvp.MvpView
+import com.yy.mobile.plugin.pluginunionlive.R
+import com.yy.mobile.ui.basicchanneltemplate.component.Component
+
+open class CurtainComponent : Component<MvpPresenter<MvpView>, MvpView>() {
+
+    companion object {
+        const val TAG = "CurtainPlay"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.live_component_curtain_view, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // With no master for this activity, this view never starts a play.
+        val master = CurtainPlayMaster.get(activity)
+        if (master != null) {
+            // The master follows this fragment's lifecycle.
+            lifecycle.addObserver(master)
+            // start each newly selected play in the container of its level
+            master.currentPlay.observe(this, Observer<ICurtainPlay> { play ->
+                play?.startPlay(getContainerView(play.playOnLevelNumber()))
+            })
+        }
+
+    }
+
+    /**
+     * Each level has its own container, so plays on different levels can be shown together. This
+     * uses view!!, so it throws outside the onCreateView to onDestroyView window.
+     */
+    fun getContainerView(level: ICurtainPlay.PlayLevel): FrameLayout {
+        when (level) {
+            ICurtainPlay.PlayLevel.TOP -> {
+                val leveOne = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_one)
+                // The container is made visible on first use and stays visible afterwards.
+                if (leveOne.visibility != View.VISIBLE) {
+                    leveOne.visibility = View.VISIBLE
+                }
+                return leveOne
+            }
+            ICurtainPlay.PlayLevel.MIDDLE -> {
+                val leveMiddle = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_middle)
+                if (leveMiddle.visibility != View.VISIBLE) {
+                    leveMiddle.visibility = View.VISIBLE
+                }
+                return leveMiddle
+            }
+            ICurtainPlay.PlayLevel.BOTTOM -> {
+                val leveBottom = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_bottom)
+                if (leveBottom.visibility != View.VISIBLE) {
+                    leveBottom.visibility = View.VISIBLE
+                }
+                return leveBottom
+            }
+        }
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
