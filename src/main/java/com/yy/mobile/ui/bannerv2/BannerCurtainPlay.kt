@@ -118,8 +118,8 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
 
     override fun endPlayWithInvisible() {
         MLog.info(TAG, "endPlayWithInvisible")
-        // This discards the next waiting banner. The one for this play was already taken in
-        // startPlay.
+        // A play that ends invisible never started, so this drops the banner it was requested
+        // for.
         bannerInfoList.poll()
     }
 
@@ -127,7 +127,7 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
      * On timeout the queued banners are kept, unlike the other end reasons.
      */
     override fun endPlayWithPlayDurationOfTimeOut() {
-        MLog.info(TAG, "endPlayWithInvisible")
+        MLog.info(TAG, "endPlayWithPlayDurationOfTimeOut")
     }
 
     override fun endPlayWithError() {
