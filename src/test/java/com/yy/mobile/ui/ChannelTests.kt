@@ -75,7 +75,8 @@ class CurtainLauncher : ChannelTestBase() {
                 last[level] = shown(level)
             }
             idle(1)
-        } while (seconds++ == 0 || last.values.any { it.isNotEmpty() })
+            seconds++
+        } while (last.values.any { it.isNotEmpty() })
     }
 }
 
