@@ -54,17 +54,11 @@ interface ICurtainPlay : Comparable<ICurtainPlay> {
      * This does nothing when the activity has no master.
      */
     fun requestSelfPlay(activity: FragmentActivity?) {
-        val master = CurtainPlayMaster.get(activity)
-        if (master != null) {
-            master.requestPlay(this)
-        }
+        CurtainPlayMaster.get(activity)?.requestPlay(this)
     }
 
     fun requestSelfPlayEnd(activity: FragmentActivity?) {
-        val master = CurtainPlayMaster.get(activity)
-        if (master != null) {
-            master.requestPlayEnd(this)
-        }
+        CurtainPlayMaster.get(activity)?.requestPlayEnd(this)
     }
 
     /**
@@ -82,7 +76,7 @@ interface ICurtainPlay : Comparable<ICurtainPlay> {
     /**
      * The level number is the key for per-level timeouts.
      */
-    enum class PlayLevel private constructor(val level: Int) {
+    enum class PlayLevel(val level: Int) {
         TOP(1),
         MIDDLE(2),
         BOTTOM(3)
