@@ -44,26 +44,26 @@ open class CurtainComponent : Component<MvpPresenter<MvpView>, MvpView>() {
     fun getContainerView(level: ICurtainPlay.PlayLevel): FrameLayout {
         when (level) {
             ICurtainPlay.PlayLevel.TOP -> {
-                val leveOne = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_one)
+                val levelOne = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_one)
                 // The container is made visible on first use and stays visible afterwards.
-                if (leveOne.visibility != View.VISIBLE) {
-                    leveOne.visibility = View.VISIBLE
+                if (levelOne.visibility != View.VISIBLE) {
+                    levelOne.visibility = View.VISIBLE
                 }
-                return leveOne
+                return levelOne
             }
             ICurtainPlay.PlayLevel.MIDDLE -> {
-                val leveMiddle = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_middle)
-                if (leveMiddle.visibility != View.VISIBLE) {
-                    leveMiddle.visibility = View.VISIBLE
+                val levelMiddle = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_middle)
+                if (levelMiddle.visibility != View.VISIBLE) {
+                    levelMiddle.visibility = View.VISIBLE
                 }
-                return leveMiddle
+                return levelMiddle
             }
             ICurtainPlay.PlayLevel.BOTTOM -> {
-                val leveBottom = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_bottom)
-                if (leveBottom.visibility != View.VISIBLE) {
-                    leveBottom.visibility = View.VISIBLE
+                val levelBottom = view!!.findViewById<FrameLayout>(R.id.fl_cortain_leve_bottom)
+                if (levelBottom.visibility != View.VISIBLE) {
+                    levelBottom.visibility = View.VISIBLE
                 }
-                return leveBottom
+                return levelBottom
             }
         }
     }
