@@ -14,17 +14,17 @@ internal class CurtainPlayMasterStartPlayConsumer(private val master: CurtainPla
      * This uses the play given at construction, not the argument. Its timeout lasts maxPlayTime
      * seconds, which is 10 by default.
      */
-    override fun accept(curtainPlay: ICurtainPlay) {
+    override fun accept(play: ICurtainPlay) {
         // end the play once its maximum play time has passed
-        val d = Single.timer(this.curtainPlay.maxPlayTime().toLong(), TimeUnit.SECONDS, Schedulers.io())
+        val timeout = Single.timer(curtainPlay.maxPlayTime().toLong(), TimeUnit.SECONDS, Schedulers.io())
                 .subscribe(Consumer<Long> {
-                    this.curtainPlay.endPlayWithPlayDurationOfTimeOut()
-                    master.requestPlayEnd(this.curtainPlay)
+                    curtainPlay.endPlayWithPlayDurationOfTimeOut()
+                    master.requestPlayEnd(curtainPlay)
                 }, Consumer<Throwable> { MLog.info(CurtainComponent.TAG, "play timer error: $it") })
         // Timers are keyed by level number 1 to 3, so there is one entry per level.
-        master.timeOutDisposableMap[this.curtainPlay.playOnLevelNumber().level] = d
+        master.timeOutDisposableMap[curtainPlay.playOnLevelNumber().level] = timeout
         // The timer is armed before the play is published. The LiveData setter must run on the
         // main thread.
-        master.currentPlay.value = this.curtainPlay
+        master.currentPlay.value = curtainPlay
     }
 }
