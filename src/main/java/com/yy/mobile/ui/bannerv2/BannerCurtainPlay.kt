@@ -1,7 +1,6 @@
 package com.yy.mobile.ui.bannerv2
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.widget.FrameLayout
 
 import com.google.gson.Gson
@@ -28,7 +27,7 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
      * Banners waiting for the curtain, holding at most 100. Each granted startPlay takes one
      * banner from the head.
      */
-    private val bannerInfoList = LimitedSafeQueue<BannerInfo>(100)
+    private val bannerInfoQueue = LimitedSafeQueue<BannerInfo>(100)
     private var currentPlayingBanner: BannerController? = null
     private var bannerBroadcastReceiver: BannerBroadcastReceiver? = null
 
@@ -69,8 +68,8 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
     fun receiveBannerInfo(banner: BannerInfo) {
         // Queue the banner before asking for the curtain. This makes one play request per banner,
         // and startPlay later polls this queue.
-        bannerInfoList.offer(banner)
-        MLog.debug(TAG, "receive banner info: " + Gson().toJson(banner) + " , data size is " + bannerInfoList.size)
+        bannerInfoQueue.offer(banner)
+        MLog.debug(TAG, "receive banner info: " + Gson().toJson(banner) + " , data size is " + bannerInfoQueue.size)
         activity?.let {
             requestSelfPlay(it)
         }
@@ -86,7 +85,7 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
     }
 
     override fun startPlay(container: FrameLayout) {
-        val bannerInfo = bannerInfoList.poll()
+        val bannerInfo = bannerInfoQueue.poll()
 
         if (bannerInfo != null) {
             activity?.let {
@@ -120,7 +119,7 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
         MLog.info(TAG, "endPlayWithInvisible")
         // A play that ends invisible never started, so this drops the banner it was requested
         // for.
-        bannerInfoList.poll()
+        bannerInfoQueue.poll()
     }
 
     /**
@@ -132,12 +131,12 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
 
     override fun endPlayWithError() {
         MLog.info(TAG, "endPlayWithError")
-        bannerInfoList.poll()
+        bannerInfoQueue.poll()
     }
 
     override fun endPlayWithCanNotPlay() {
         MLog.info(TAG, "endPlayWithCanNotPlay")
-        bannerInfoList.poll()
+        bannerInfoQueue.poll()
     }
 
     @BusEvent(sync = true)
