@@ -71,8 +71,9 @@ class CurtainLauncher : ChannelTestBase() {
         var seconds = 0
         do {
             for ((level, was) in last) {
-                if (shown(level) != was) println("${seconds}s ${level.name.lowercase()}: ${shown(level).ifEmpty { "-" }}")
-                last[level] = shown(level)
+                val now = shown(level)
+                if (now != was) println("${seconds}s ${level.name.lowercase()}: ${now.ifEmpty { "-" }}")
+                last[level] = now
             }
             idle(1)
             seconds++
